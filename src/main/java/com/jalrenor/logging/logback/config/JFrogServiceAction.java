@@ -46,8 +46,7 @@ public class JFrogServiceAction extends Action {
     public void begin(SaxEventInterpretationContext iContext, String name, Attributes attributes) {
         // Read the attributes of the <jfrog.service> element
         serviceName = attributes.getValue("name");
-        // Without a name nothing is stored, yet end() still runs and injects properties built from
-        // a null service name.
+        // Without a name nothing is stored and end() does nothing, so this error is the one reported.
         if (OptionHelper.isNullOrEmpty(serviceName)) {
             addError("The 'name' attribute is missing in the <jfrog.service> element " + atLine(iContext));
             return;
@@ -60,6 +59,9 @@ public class JFrogServiceAction extends Action {
     @Override
     public void end(SaxEventInterpretationContext iContext, String name) {
         // end() does the work so every attribute read in begin() is already available.
+        if (OptionHelper.isNullOrEmpty(serviceName)) {
+            return;
+        }
         Context context = iContext.getContext();
 
         // SysConfig is already instantiated
